@@ -531,7 +531,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 		StringBuilder sb = new StringBuilder();
 		try{
 			String s=URLEncoder.encode(address, "UTF-8");
-			HttpPost httppost = new HttpPost("https://maps.google.com/maps/api/geocode/json?address="+s+"&sensor=false&language="+selectedLocale);
+			HttpPost httppost = new HttpPost(Params.getGeocodeLink()+"address="+s+"&sensor=false&language="+selectedLocale);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response=client.execute(httppost);
 			HttpEntity entity=response.getEntity();
@@ -566,7 +566,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 
 		try {
 
-			HttpPost httppost = new HttpPost("https://maps.google.com/maps/api/geocode/json?latlng=" + point.latitude
+			HttpPost httppost = new HttpPost(Params.getGeocodeLink()+"latlng=" + point.latitude
 					+ "," + point.longitude + "&sensor=false&language="+selectedLocale);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(httppost);

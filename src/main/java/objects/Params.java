@@ -19,7 +19,11 @@ public class Params implements Serializable {
 	private static int numberOfImage = 2;
 
 	public static String getBaseLink() {
-		return baseLink;
+		return System.getProperty("baseLink", baseLink);
+	}
+
+	public static String getGeocodeLink() {
+		return System.getProperty("geocodeLink", "https://maps.google.com/maps/api/geocode/json?");
 	}
 
 	public static int getStoreId() {

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' ConnectionResult: the two result codes the availability
+// check can give.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+	public static final int SUCCESS = 0;
+	public static final int SERVICE_MISSING = 1;
+
+	private ConnectionResult() {
+	}
+}
