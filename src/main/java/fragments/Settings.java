@@ -1102,7 +1102,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 	private void RegisterUser(String email,String phone,final String password,String repassword,String userName,String first_name,String last_name,String mobile_phone){
 		if(checkFields(1)){
 			RegisterUser regUser=new RegisterUser(Params.getBaseLink(), repassword, userName, first_name, 
-					last_name, email, mobile_phone, mobile_phone,Integer.parseInt(getString(R.string.store_id))){
+					last_name, email, mobile_phone, phone,Integer.parseInt(getString(R.string.store_id))){
 				@Override
 				protected void onPreExecute() {
 					dlog.show();
@@ -1168,8 +1168,6 @@ public class Settings extends Fragment implements OnItemClickListener{
 			Toast.makeText(context, getResources().getText(R.string.errorAllFileds), Toast.LENGTH_SHORT).show();
 		}else if(!password.getText().toString().equals(repassword.getText().toString()) && !flag){
 			Toast.makeText(context, getResources().getText(R.string.errorPass), Toast.LENGTH_SHORT).show();
-		}else if(password.getText().toString().equals("") || repassword.getText().toString().equals("")){
-			Toast.makeText(context, getResources().getText(R.string.errorAllFileds), Toast.LENGTH_SHORT).show();
 		}else if(!email.getText().toString().contains("@") || !email.getText().toString().contains(".")){
 			Toast.makeText(context, getResources().getText(R.string.wrong_email), Toast.LENGTH_SHORT).show();
 		}else{
