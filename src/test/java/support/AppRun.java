@@ -36,7 +36,19 @@ public final class AppRun {
 
 	public static ShopServer server() throws Exception {
 		if (server == null) {
-			server = ShopServer.start(0);
+			// Started from a daemon thread, so its own threads are daemons and end with the run.
+			Thread starter = new Thread(new Runnable() {
+				public void run() {
+					try {
+						server = ShopServer.start(0);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 			System.setProperty("baseLink", "http://127.0.0.1:" + server.getPort() + "/json.asp?");
 			System.setProperty("geocodeLink", "http://127.0.0.1:" + server.getPort() + "/maps/api/geocode/json?");
 		}
