@@ -212,7 +212,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 		}
 		
 		try{
-			languageId=myPrefs.getInt("languageId", genObject.getStartObj().getLng().get(0).getLangId());
+			languageId=myPrefs.getInt("languagId", genObject.getStartObj().getLng().get(0).getLangId());
 		}catch(Exception e){
 			Log.e("genobject setting.class",""+e);
 		}
