@@ -147,6 +147,13 @@ public class Tools {
 	}
 
 	/**
+	 * The image file at path, or null when it cannot be read.
+	 */
+	public static Bitmap getBitmap(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
+
+	/**
 	 * Scales the bitmap by scale, then blurs it with a box blur of the given radius (a row pass
 	 * and a column pass).
 	 */
