@@ -100,6 +100,11 @@ public class ShopServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
+    /** The notification ids reported opened (push_stat), in order. */
+    public List<String> getNotificationsOpened() {
+        return notificationsOpened;
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -681,7 +681,7 @@ public class Main extends AppCompatActivity {
                     dlog.dismiss();
                     return;
                 }
-                profileBtn.setImageResource(R.drawable.profilep);
+                enableProfile();
 
 
                 fragmentManager = getSupportFragmentManager();
