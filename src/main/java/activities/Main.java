@@ -492,7 +492,7 @@ public class Main extends AppCompatActivity {
      */
     public void enableProfile() {
 
-        currentFragment = settings;
+        currentFragment = profile;
         profileBtn.setImageResource(R.drawable.profilep);
         favoritesBtn.setImageResource(R.drawable.favorites);
         mapBtn.setImageResource(R.drawable.map);
