@@ -104,6 +104,11 @@ public class ShopServer implements HttpHandler {
         server.stop(0);
     }
 
+    /** The last order placed, or null: what the tests read to see the order's notes. */
+    public JSONObject lastOrder() {
+        return orders.isEmpty() ? null : orders.get(orders.size() - 1);
+    }
+
     public static void main(String[] args) throws IOException {
         ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("shop server: http://127.0.0.1:" + s.getPort() + "/json.asp?  geocoder: http://127.0.0.1:"

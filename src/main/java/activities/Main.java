@@ -686,7 +686,9 @@ public class Main extends AppCompatActivity {
 
                 fragmentManager = getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                currentFragment = profile;
+                // A new Profile: the one shown before the login is not created again by replace, and only
+                // its creation picks the user's address (addressId) and that address's categories.
+                currentFragment = profile = new Profile();
                 fragmentTransaction.replace(R.id.content_layout, currentFragment).commit();
                 dlog.dismiss();
             }

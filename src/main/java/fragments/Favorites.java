@@ -91,10 +91,14 @@ public class Favorites extends Fragment {
         favoritesList.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                // tempFav and favArray are the same filtered list here, so removing by id and then
-                // saving writes back only the filtered favorites, not the full stored set.
+                // tempFav and favArray are the same filtered list here, so the item is removed from
+                // the full stored set too, which keeps the other addresses' favorites.
+                LinkedList<FavoriteItem> all = (LinkedList<FavoriteItem>) Tools.loadObj(context, "favorites");
+                for (int i = all.size() - 1; i >= 0; i--)
+                    if (all.get(i).getProductId() == tempFav.get(index).getProductId() && all.get(i).getAddress_id() == tempFav.get(index).getAddress_id())
+                        all.remove(i);
+                Tools.saveObj(all, context, "favorites");
                 removeItemById(tempFav.get(index).getProductId());
-                Tools.saveObj(favArray, context, "favorites");
                 // Filters again so the adapter and the empty message reflect the removal.
                 myAdapter.setFavList(checkFav());
                 return true;
