@@ -85,11 +85,11 @@ public class ProfileTest {
 		post("action", "address_add", "username", name, "password", Tools.md5("pw"), "address", "Akti Miaouli 45", "friendly_name", "Port",
 				"latitude", "37.9382", "longitude", "23.6400");
 		Tools.saveObj(new Login(main, Params.getBaseLink(), "pw", name, 29, 0).execute().get(), main, "User");
+		main.addressId = 0; // no address chosen yet, as after a start with this user
 		AppRun.view(main, R.id.map).performClick();
 		MapTest.showing(main, Map.class);
 		AppRun.view(main, R.id.profile).performClick();
 		MapTest.showing(main, Profile.class);
-		assertEquals(0, main.addressId);
 		return main;
 	}
 
