@@ -64,12 +64,7 @@ public class AccountTest {
 	private static void tapForToast(Main main, int viewId, int textId) throws Exception {
 		ShadowToast.reset();
 		tap(main, viewId);
-		final String text = main.getString(textId);
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppRun.waitForToast(main.getString(textId));
 	}
 
 	/** Taps the view and waits until Settings shows the account line of this user. */

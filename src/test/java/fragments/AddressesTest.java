@@ -71,12 +71,7 @@ public class AddressesTest {
 	}
 
 	private static void waitToast(Main main, int textId) throws Exception {
-		final String text = main.getString(textId);
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppRun.waitForToast(main.getString(textId));
 		ShadowToast.reset();
 	}
 

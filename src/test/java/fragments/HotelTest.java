@@ -1,7 +1,6 @@
 package fragments;
 
 import static fragments.InsideCategoryTest.startWithUser;
-import static fragments.InsideCategoryTest.waitForToast;
 import static fragments.OrdersTest.insert;
 import static fragments.OrdersTest.openOrders;
 import static fragments.OrdersTest.send;
@@ -56,7 +55,7 @@ public class HotelTest {
 
 		openOrders(main, 1);
 		send(main, "no onions", AlertDialog.BUTTON_POSITIVE);
-		waitForToast("Your order was sent");
+		AppRun.waitForToast("Your order was sent");
 		JSONObject order = AppRun.server().lastOrder();
 		assertEquals(main.addressId, order.getInt("address_id"));
 		assertEquals("Notes: no onions, Name: Maria, Last name: Pappa, Room: 12", order.getString("notes"));

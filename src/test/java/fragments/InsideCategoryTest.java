@@ -52,7 +52,7 @@ public class InsideCategoryTest {
 		((RadioGroup) ingredients.getChildAt(5)).getChildAt(1).performClick(); // Wholegrain bun +0.30
 		((EditText) AppRun.view(main, R.id.quantity)).setText("2");
 		AppRun.view(main, R.id.addToBasket).performClick();
-		waitForToast("Added to basket");
+		AppRun.waitForToast("Added to basket");
 
 		AppRun.view(main, R.id.order).performClick();
 		View line = basketLine(main);
@@ -80,7 +80,7 @@ public class InsideCategoryTest {
 		buns.getChildAt(0).performClick();
 		buns.getChildAt(1).performClick();
 		AppRun.view(main, R.id.addToBasket).performClick();
-		waitForToast("Added to basket");
+		AppRun.waitForToast("Added to basket");
 		AppRun.view(main, R.id.order).performClick();
 		assertEquals("8.30€", text(basketLine(main), R.id.priceBasket)); // 6.50 + cheese, bacon, wholegrain
 
@@ -154,14 +154,6 @@ public class InsideCategoryTest {
 			}
 		});
 		return ((ListView) AppRun.view(main, R.id.listOrder)).getChildAt(0);
-	}
-
-	static void waitForToast(final String text) throws Exception {
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	static String text(View row, int id) {

@@ -2,7 +2,6 @@ package fragments;
 
 import static fragments.InsideCategoryTest.startWithUser;
 import static fragments.InsideCategoryTest.text;
-import static fragments.InsideCategoryTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +57,7 @@ public class OrdersTest {
 		assertEquals("14.49€ (-10%)", total(main));
 
 		send(main, "ring twice €", AlertDialog.BUTTON_NEUTRAL);
-		waitForToast("Your order was sent");
+		AppRun.waitForToast("Your order was sent");
 		AppRun.idle(500);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof Profile);
 		JSONObject order = AppRun.server().lastOrder();
@@ -108,7 +107,7 @@ public class OrdersTest {
 		insert(main, 101, 1, "21");
 		openOrders(main, 1);
 		send(main, "", AlertDialog.BUTTON_POSITIVE);
-		waitForToast("Minimum order amount is 10.00€");
+		AppRun.waitForToast("Minimum order amount is 10.00€");
 
 		// An address in Kifisia: substore 2, closed.
 		User user = (User) Tools.loadObj(main, "User");
@@ -120,7 +119,7 @@ public class OrdersTest {
 		insert(main, 101, 2, "21");
 		openOrders(main, 1);
 		send(main, "", AlertDialog.BUTTON_POSITIVE);
-		waitForToast("The store is closed");
+		AppRun.waitForToast("The store is closed");
 	}
 
 	@Test
@@ -135,7 +134,7 @@ public class OrdersTest {
 		insert(main, 301, 100000, ""); // more than there is
 		ListView lines = openOrders(main, 3);
 		send(main, "", AlertDialog.BUTTON_POSITIVE);
-		waitForToast("Some items in your cart are not available");
+		AppRun.waitForToast("Some items in your cart are not available");
 
 		int black = main.getResources().getColor(R.color.black), grey = main.getResources().getColor(R.color.not_available);
 		assertEquals(black, ((TextView) lines.getChildAt(0).findViewById(R.id.itNameBasket)).getCurrentTextColor());
