@@ -246,7 +246,8 @@ public class ShopServer implements HttpHandler {
             int n = nextUserId;
             while (users.containsKey("guest" + n)) n++;
             String plain = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
-            u = newUser("guest" + n, md5(plain), g.getString("first_name"), g.getString("last_name"), "", "", "");
+            u = newUser("guest" + n, md5(plain), g.getString("first_name"), g.getString("last_name"),
+                    "guest" + n + "@guests.example", "", "");
             u.plain = plain;
             u.generated = true;
             if (g.has("address")) {
@@ -283,7 +284,7 @@ public class ShopServer implements HttpHandler {
     private Object updateUser(Map<String, String> p) throws JSONException {
         User u = users.get(str(p, "username"));
         if (u == null || !passwordMatches(u, str(p, "old_password"))) return error("Wrong username or password");
-        if (!str(p, "password").equals(md5(""))) u.hash = str(p, "password");
+        u.hash = str(p, "password");
         u.firstName = str(p, "first_name");
         u.lastName = str(p, "last_name");
         u.mobilePhone = str(p, "mobile_phone");

@@ -1168,6 +1168,8 @@ public class Settings extends Fragment implements OnItemClickListener{
 			Toast.makeText(context, getResources().getText(R.string.errorAllFileds), Toast.LENGTH_SHORT).show();
 		}else if(!password.getText().toString().equals(repassword.getText().toString()) && !flag){
 			Toast.makeText(context, getResources().getText(R.string.errorPass), Toast.LENGTH_SHORT).show();
+		}else if(password.getText().toString().equals("") || repassword.getText().toString().equals("")){
+			Toast.makeText(context, getResources().getText(R.string.errorAllFileds), Toast.LENGTH_SHORT).show();
 		}else if(!email.getText().toString().contains("@") || !email.getText().toString().contains(".")){
 			Toast.makeText(context, getResources().getText(R.string.wrong_email), Toast.LENGTH_SHORT).show();
 		}else{

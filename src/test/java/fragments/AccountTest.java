@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import activities.Main;
@@ -19,6 +20,7 @@ import objects.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppRun;
@@ -93,7 +95,33 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerChangeDataLogOutAndLogIn() throws Exception {
+	public void changeDataNeedsThePasswordTwiceAndKeepsIt() throws Exception {
+		Main main = InsideCategoryTest.startWithUser(); // its own generated user, as the password changes
+		tap(main, R.id.settings);
+		AppRun.idle(100);
+		tap(main, R.id.registerBtn);
+		type(main, R.id.name, "Eleni");
+		type(main, R.id.lastname, "Nikou");
+		type(main, R.id.mobilePhone, "6900000000");
+		tapForToast(main, R.id.submitUserData, R.string.errorAllFileds);
+		assertEquals(main.getString(R.string.userAccount) + " Guest ", text(main, R.id.logInBtn));
+		type(main, R.id.password, "secret2");
+		type(main, R.id.repassword, "secret2");
+		tapForAccount(main, R.id.submitUserData, "Eleni", "Nikou");
+
+		// the next request sends the saved password: an address change
+		tap(main, R.id.addresses);
+		AppRun.idle(100);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		list.getChildAt(0).findViewById(R.id.edit).performClick();
+		AppRun.idle(100);
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.create_address).performClick();
+		AppRun.waitForToast(main.getString(R.string.address_modify_success));
+	}
+
+	@Test
+	public void registerLogOutAndLogIn() throws Exception {
 		Main main = settingsLoggedOut();
 		assertEquals(main.getString(R.string.login), text(main, R.id.logInBtn));
 		assertEquals(View.GONE, AppRun.view(main, R.id.addresses).getVisibility());
@@ -106,18 +134,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, AppRun.view(main, R.id.addresses).getVisibility());
 		assertEquals(main.getString(R.string.changeData), text(main, R.id.registerBtn));
 		assertEquals(name, ((User) Tools.loadObj(main, "User")).getUsername());
-
-		// change data without a new password, then with one
-		tap(main, R.id.registerBtn);
-		assertEquals(name, text(main, R.id.username));
-		assertEquals("2100000000", text(main, R.id.phone));
-		type(main, R.id.name, "Eleni");
-		tapForAccount(main, R.id.submitUserData, "Eleni", "Papa");
-		tap(main, R.id.registerBtn);
-		type(main, R.id.lastname, "Nikou");
-		type(main, R.id.password, "secret2");
-		type(main, R.id.repassword, "secret2");
-		tapForAccount(main, R.id.submitUserData, "Eleni", "Nikou");
+		assertEquals("2100000000", ((User) Tools.loadObj(main, "User")).getPhone());
 
 		tap(main, R.id.logoutUser);
 		assertEquals(main.getString(R.string.login), text(main, R.id.logInBtn));
@@ -126,10 +143,10 @@ public class AccountTest {
 
 		tap(main, R.id.logInBtn);
 		type(main, R.id.usernameLgn, name);
-		type(main, R.id.passwordLgn, "secret1");
-		tapForToast(main, R.id.submitLgn, R.string.errorPassOrUsname);
 		type(main, R.id.passwordLgn, "secret2");
-		tapForAccount(main, R.id.submitLgn, "Eleni", "Nikou");
+		tapForToast(main, R.id.submitLgn, R.string.errorPassOrUsname);
+		type(main, R.id.passwordLgn, "secret1");
+		tapForAccount(main, R.id.submitLgn, "Maria", "Papa");
 		assertEquals(View.VISIBLE, AppRun.view(main, R.id.addresses).getVisibility());
 	}
 

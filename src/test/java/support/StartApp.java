@@ -11,10 +11,12 @@ import com.quick.and.easy.demo.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start: Main under Robolectric against the stub shop server, on a phone with
- * permissions granted, location on and Play services installed. Prints what the screen shows.
+ * permissions granted, location on and Play services installed. Prints what the screen shows,
+ * or the latest toast when the app closed itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -25,6 +27,10 @@ public class StartApp {
 				Double.parseDouble(System.getProperty("lng", "23.7339")));
 		Main main = AppRun.start().get();
 		AppRun.idle(6000);
+		if (main.isFinishing()) {
+			System.out.println("The app closed itself: " + ShadowToast.getTextOfLatestToast());
+			return;
+		}
 		System.out.println("Screen: " + main.getSupportFragmentManager().findFragmentById(R.id.content_layout)
 				.getClass().getSimpleName());
 		print(main.getWindow().getDecorView());
