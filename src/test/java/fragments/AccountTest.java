@@ -20,7 +20,6 @@ import objects.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import support.AppRun;
@@ -31,15 +30,7 @@ public class AccountTest {
 
 	/** Starts Main, waits until the generated user is logged in, opens Settings and logs out. */
 	private static Main settingsLoggedOut() throws Exception {
-		AppRun.phone(37.9757, 23.7339);
-		final Main main = AppRun.start().get();
-		AppRun.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return main.getSharedPreferences("myPrefs_p", 0).getBoolean("push_inited", false);
-			}
-		});
-		tap(main, R.id.settings);
-		AppRun.idle(100);
+		Main main = AddressesTest.settings();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof Settings);
 		assertEquals(main.getString(R.string.userAccount) + " Guest ", text(main, R.id.logInBtn));
 		assertFalse(AppRun.view(main, R.id.logInBtn).isEnabled());
@@ -48,10 +39,8 @@ public class AccountTest {
 	}
 
 	/** A finger's tap: only on a shown, enabled view. */
-	private static void tap(Main main, int id) {
-		View v = AppRun.view(main, id);
-		assertTrue(v.isShown() && v.isEnabled());
-		v.performClick();
+	private static void tap(Main main, int id) throws Exception {
+		AddressesTest.tap(AppRun.view(main, id));
 	}
 
 	private static String text(Main main, int id) {
@@ -98,7 +87,6 @@ public class AccountTest {
 	public void changeDataNeedsThePasswordTwiceAndKeepsIt() throws Exception {
 		Main main = InsideCategoryTest.startWithUser(); // its own generated user, as the password changes
 		tap(main, R.id.settings);
-		AppRun.idle(100);
 		tap(main, R.id.registerBtn);
 		type(main, R.id.name, "Eleni");
 		type(main, R.id.lastname, "Nikou");
@@ -111,12 +99,10 @@ public class AccountTest {
 
 		// the next request sends the saved password: an address change
 		tap(main, R.id.addresses);
-		AppRun.idle(100);
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
-		list.getChildAt(0).findViewById(R.id.edit).performClick();
-		AppRun.idle(100);
+		ListView list = (ListView) AddressesTest.latest().findViewById(R.id.list);
+		AddressesTest.tap(list.getChildAt(0).findViewById(R.id.edit));
 		ShadowToast.reset();
-		ShadowDialog.getLatestDialog().findViewById(R.id.create_address).performClick();
+		AddressesTest.click(AddressesTest.latest(), R.id.create_address);
 		AppRun.waitForToast(main.getString(R.string.address_modify_success));
 	}
 

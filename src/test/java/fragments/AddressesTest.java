@@ -39,7 +39,7 @@ import utilities.Tools;
 public class AddressesTest {
 
 	/** Starts Main, waits until the generated user (one address) is logged in and opens Settings. */
-	private static Main settings() throws Exception {
+	static Main settings() throws Exception {
 		AppRun.phone(37.9757, 23.7339);
 		final Main main = AppRun.start().get();
 		AppRun.waitFor(new Callable<Boolean>() {
@@ -51,7 +51,7 @@ public class AddressesTest {
 		return main;
 	}
 
-	private static Dialog latest() {
+	static Dialog latest() {
 		return ShadowDialog.getLatestDialog();
 	}
 
@@ -60,13 +60,13 @@ public class AddressesTest {
 	}
 
 	/** A finger's tap: only on a shown, enabled view. */
-	private static void tap(View v) throws Exception {
+	static void tap(View v) throws Exception {
 		assertTrue(v.isShown() && v.isEnabled());
 		v.performClick();
 		AppRun.idle(100);
 	}
 
-	private static void click(Dialog dialog, int id) throws Exception {
+	static void click(Dialog dialog, int id) throws Exception {
 		tap(dialog.findViewById(id));
 	}
 
