@@ -61,6 +61,7 @@ public class ShopServer implements HttpHandler {
     private final Map<String, List<Line>> baskets = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
     private final List<String> notificationsOpened = new ArrayList<>();
+    private final Map<String, Map<String, String>> lastRequests = new HashMap<>();
     private int nextUserId = 1, nextAddressId = 1, nextBasketId = 1;
 
     /**
@@ -107,6 +108,11 @@ public class ShopServer implements HttpHandler {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The fields of the last request of this action, or null: what the tests read to see what the app sent. */
+    public Map<String, String> lastRequest(String action) {
+        return lastRequests.get(action);
     }
 
     /** The last order placed, or null: what the tests read to see the order's notes. */
@@ -180,6 +186,7 @@ public class ShopServer implements HttpHandler {
 
     private Object action(Map<String, String> p) throws Exception {
         String action = str(p, "action");
+        lastRequests.put(action, p);
         switch (action) {
             case "start": return start(p);
             case "user_login": return login(p);
@@ -266,7 +273,7 @@ public class ShopServer implements HttpHandler {
     }
 
     private Object addUser(Map<String, String> p) throws JSONException {
-        for (String k : new String[]{"username", "actual_password", "first_name", "last_name", "email", "mobile_phone"}) {
+        for (String k : new String[]{"username", "password", "first_name", "last_name", "email", "mobile_phone"}) {
             if (str(p, k).trim().isEmpty()) return error("Field missing: " + k).put("type", 1);
         }
         String email = str(p, "email").trim();
@@ -620,10 +627,16 @@ public class ShopServer implements HttpHandler {
         return langs.get(0).getInt("lang_id");
     }
 
-    /** A text of the catalogue: either one string or one string per lang_id. */
-    private static String text(JSONObject o, String key, int lang) throws JSONException {
+    /**
+     * A text of the catalogue: either one string or one string per lang_id. A language the store lists with no text of
+     * its own here gets the text of the store's first language.
+     */
+    private String text(JSONObject o, String key, int lang) throws JSONException {
         Object v = o.get(key);
-        return v instanceof JSONObject ? ((JSONObject) v).getString(String.valueOf(lang)) : v.toString();
+        if (!(v instanceof JSONObject)) return v.toString();
+        JSONObject texts = (JSONObject) v;
+        return texts.has(String.valueOf(lang)) ? texts.getString(String.valueOf(lang))
+                : texts.getString(String.valueOf(list(data, "langs").get(0).getInt("lang_id")));
     }
 
     private String image(String file) {

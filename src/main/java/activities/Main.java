@@ -410,13 +410,12 @@ public class Main extends AppCompatActivity {
     public void clearVolleyCache() {
         long now = Calendar.getInstance().getTimeInMillis();
         long last = myPrefs.getLong("last_open", 0);
-        if (last != 0)
-            if (now - last > 60 * 1000 * 60) {
-                SharedPreferences.Editor prefs_editor = myPrefs.edit();
-                prefs_editor.putLong("last_open", now);
-                prefs_editor.commit();
-                AppController.getInstance().getRequestQueue().getCache().clear();
-            }
+        if (now - last > 60 * 1000 * 60) {
+            SharedPreferences.Editor prefs_editor = myPrefs.edit();
+            prefs_editor.putLong("last_open", now);
+            prefs_editor.commit();
+            AppController.getInstance().getRequestQueue().getCache().clear();
+        }
     }
 
     /**
@@ -482,7 +481,7 @@ public class Main extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 
-        fragmentTransaction.replace(R.id.content_layout, currentFragment).commit();
+        fragmentTransaction.replace(R.id.content_layout, currentFragment).commitAllowingStateLoss();
 
     }
 
@@ -510,7 +509,7 @@ public class Main extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
-        fragmentTransaction.replace(R.id.content_layout, currentFragment).commit();
+        fragmentTransaction.replace(R.id.content_layout, currentFragment).commitAllowingStateLoss();
     }
 
 
@@ -547,11 +546,13 @@ public class Main extends AppCompatActivity {
                     if(result.equals("bad_location"))
                     {
                         Toast.makeText(Main.this, getString(R.string.location_error), Toast.LENGTH_LONG).show();
+                        dlog.dismiss();
                         finish();
                     }
                     else if(result.equals("bad version"))
                     {
                         Toast.makeText(Main.this, getString(R.string.bad_version), Toast.LENGTH_LONG).show();
+                        dlog.dismiss();
                         finish();
                     }
                 }
@@ -645,7 +646,8 @@ public class Main extends AppCompatActivity {
     /**
      * Picks the first screen. Type 0 uses the map when there is no user and no substore, Settings
      * when the user has no addresses, and Profile otherwise. Type 1 always uses Profile. Every
-     * path dismisses the loading dialog.
+     * path dismisses the loading dialog. It runs when the start data or the login arrive, which
+     * may be after the activity's state was saved, so its commits allow state loss.
      */
     private void startDefaultFragment() {
 
@@ -662,7 +664,7 @@ public class Main extends AppCompatActivity {
                     fragmentManager = getSupportFragmentManager();
                     fragmentTransaction = fragmentManager.beginTransaction();
                     currentFragment = map;
-                    fragmentTransaction.replace(R.id.content_layout, currentFragment).commit();
+                    fragmentTransaction.replace(R.id.content_layout, currentFragment).commitAllowingStateLoss();
                     dlog.dismiss();
                 } else {
                     profileBtn.setImageResource(R.drawable.profilep);
@@ -670,7 +672,7 @@ public class Main extends AppCompatActivity {
                     fragmentManager = getSupportFragmentManager();
                     fragmentTransaction = fragmentManager.beginTransaction();
                     currentFragment = profile;
-                    fragmentTransaction.replace(R.id.content_layout, currentFragment).commit();
+                    fragmentTransaction.replace(R.id.content_layout, currentFragment).commitAllowingStateLoss();
                     dlog.dismiss();
                 }
 
@@ -689,7 +691,7 @@ public class Main extends AppCompatActivity {
                 // A new Profile: the one shown before the login is not created again by replace, and only
                 // its creation picks the user's address (addressId) and that address's categories.
                 currentFragment = profile = new Profile();
-                fragmentTransaction.replace(R.id.content_layout, currentFragment).commit();
+                fragmentTransaction.replace(R.id.content_layout, currentFragment).commitAllowingStateLoss();
                 dlog.dismiss();
             }
         }
@@ -704,7 +706,7 @@ public class Main extends AppCompatActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 currentFragment = profile;
-                fragmentTransaction.replace(R.id.content_layout, currentFragment).commit();
+                fragmentTransaction.replace(R.id.content_layout, currentFragment).commitAllowingStateLoss();
                 dlog.dismiss();
             }
 
@@ -725,7 +727,7 @@ public class Main extends AppCompatActivity {
         else if (lang.equals("Ελληνικά"))
             loc = "el";
         else if (lang.equals("Español"))
-            loc = "sp";
+            loc = "es";
         else if (lang.equals("Français"))
             loc = "fr";
         else if (lang.equals("Italiano"))
@@ -1002,10 +1004,9 @@ public class Main extends AppCompatActivity {
                     user = usr;
                     GeneralObject gen = (GeneralObject) Tools.loadObj(Main.this,"generalObject");
                     startDefaultFragment();
-                    // The push language is registered using the first language in the saved start
-                    // data, not the user's chosen one. This needs the "generalObject" saved
-                    // earlier by downloadStartObj.
-                    updatePushLanguage(gen.getStartObj().getLng().get(0).getLangId());
+                    // The push language is the user's chosen one, else the first language in the
+                    // saved start data. This needs the "generalObject" saved earlier by downloadStartObj.
+                    updatePushLanguage(myPrefs.getInt("languagId", gen.getStartObj().getLng().get(0).getLangId()));
                 }
                 super.onPostExecute(result);
             }

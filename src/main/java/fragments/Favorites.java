@@ -110,12 +110,12 @@ public class Favorites extends Fragment {
     
     /**
      * Removes every entry with the given product id; after a removal the next element shifts into
-     * slot i and is skipped, so two adjacent duplicates leave one behind.
+     * slot i, which is looked at again.
      */
     public void removeItemById(int id){
     	for(int i=0;i<favArray.size();i++)
     		if(favArray.get(i).getProductId()==id)
-    			favArray.remove(i);
+    			favArray.remove(i--);
     }
 
     public void clearFragmentStack(FragmentManager fm) {

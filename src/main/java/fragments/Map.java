@@ -106,8 +106,7 @@ public class Map extends Fragment implements OnItemClickListener, OnMarkerClickL
         substoreLayout = (LinearLayout) mapView.findViewById(R.id.substore_layout);
         separator1 = (View) mapView.findViewById(R.id.separator1);
         separator2 = (View) mapView.findViewById(R.id.separator2);
-        // Mode -1 is passed straight to getSharedPreferences rather than a named mode constant.
-        storePrefs = getActivity().getSharedPreferences("store_prefs", -1);
+        storePrefs = getActivity().getSharedPreferences("store_prefs", Context.MODE_PRIVATE);
         substoreHide.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,6 +208,18 @@ public class Map extends Fragment implements OnItemClickListener, OnMarkerClickL
         // The MapView needs the fragment's resume forwarded to it, or the map will not draw.
         mMapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -291,6 +291,16 @@ public class Profile extends Fragment implements AdapterView.OnItemClickListener
 		}
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// A download still running would otherwise answer a fragment that has left its activity.
+		if(catData!=null){
+			catData.cancel(true);
+		}
+		dlog.dismiss();
+		super.onDestroyView();
+	}
 	
 	/**
 	 * Shows a picker that cannot be cancelled, so a download only starts from an address chosen in

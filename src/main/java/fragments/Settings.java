@@ -636,7 +636,8 @@ public class Settings extends Fragment implements OnItemClickListener{
 				e.printStackTrace();
 			} 
 		} catch (JSONException e) {
-
+			tmpAddress2="";
+			postalString="";
 			e.printStackTrace();
 		}
 	}
@@ -1215,8 +1216,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 					finishUserData((User)result);
 					submitUserData.setText(getResources().getString(R.string.update));
 					
-					GeneralObject gen=(GeneralObject) Tools.loadObj(getActivity(), "generalObject");
-					updatePushLanguage(gen.getStartObj().getLng().get(0).getLangId());
+					updatePushLanguage(languageId);
 				
 				}else{
 					Toast.makeText(context, getResources().getText(R.string.errorPassOrUsname), Toast.LENGTH_SHORT).show();
@@ -1322,7 +1322,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 		}else if(language.equals("Ελληνικά")){
 			localeCode="el";
 		}else if(language.equals("Español")){
-			localeCode="sp";
+			localeCode="es";
 		}else if(language.equals("Français")){
 			localeCode="fr";
 		}else if(language.equals("Italiano")){

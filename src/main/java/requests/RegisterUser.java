@@ -24,7 +24,6 @@ public class RegisterUser extends AsyncTask<String, Void, Object> {
     private String baseLink;
     private String userName;
     private String password;
-    private String actualPassword;
     private String first_name;
     private String last_name;
     private String email;
@@ -41,7 +40,6 @@ public class RegisterUser extends AsyncTask<String, Void, Object> {
         this.baseLink = baseLink;
 
         this.password = Tools.md5(password);
-        this.actualPassword = password;
         this.userName = userName;
         this.first_name = first_name;
         this.last_name = last_name;
@@ -63,7 +61,6 @@ public class RegisterUser extends AsyncTask<String, Void, Object> {
         List<NameValuePair> prm = new ArrayList<NameValuePair>();
         prm.add(new BasicNameValuePair("username", userName));
         prm.add(new BasicNameValuePair("password", password));
-        prm.add(new BasicNameValuePair("actual_password", actualPassword));
         prm.add(new BasicNameValuePair("first_name", first_name));
         prm.add(new BasicNameValuePair("last_name", last_name));
         prm.add(new BasicNameValuePair("email", email));
@@ -77,7 +74,7 @@ public class RegisterUser extends AsyncTask<String, Void, Object> {
         }
 
         String result = Tools.getJson2(JSON_URL, prm);
-        String error = "";
+        String error = context.getResources().getString(R.string.error);
         try {
             userData = new JSONObject(result);
             if (userData.has("type")) {

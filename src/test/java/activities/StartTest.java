@@ -16,7 +16,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -103,6 +105,28 @@ public class StartTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_layout) instanceof Profile);
 		assertEquals(R.drawable.profilep, icon(main, R.id.profile));
 		assertEquals(R.drawable.map, icon(main, R.id.map));
+	}
+
+	@Test
+	public void startDataAndLoginArrivingWhileStoppedShowTheirScreens() throws Exception {
+		AppRun.phone(37.9757, 23.7339);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Main main = controller.get();
+		// sent to the background, its state saved, while the start data and then the login are on their way
+		controller.pause().stop().saveInstanceState(new Bundle());
+		tasks.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+		assertTrue(first instanceof Profile);
+		// the first Profile's categories, then the generated user's login
+		while (tasks.runAll() > 0)
+			shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().resume();
+		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+		assertTrue(shown instanceof Profile && shown != first && shown.isResumed());
+		assertEquals(((User) Tools.loadObj(main, "User")).getAddresses().get(0).getId(), main.addressId);
 	}
 
 	@Test

@@ -121,6 +121,8 @@ public class AccountTest {
 		assertEquals(main.getString(R.string.changeData), text(main, R.id.registerBtn));
 		assertEquals(name, ((User) Tools.loadObj(main, "User")).getUsername());
 		assertEquals("2100000000", ((User) Tools.loadObj(main, "User")).getPhone());
+		// the password goes out only as its hash
+		assertFalse(AppRun.server().lastRequest("user_add").containsValue("secret1"));
 
 		tap(main, R.id.logoutUser);
 		assertEquals(main.getString(R.string.login), text(main, R.id.logInBtn));

@@ -207,6 +207,15 @@ public class AddressesTest {
 		click(mapDialog, R.id.ok);
 		waitToast(main, R.string.no_service);
 		assertTrue(mapDialog.isShowing());
+		// a tap while the geocoder can't be reached finds no address, not the one found before
+		String geocoder = System.getProperty("geocodeLink");
+		System.setProperty("geocodeLink", "http://127.0.0.1:1/");
+		try {
+			map.tap(new LatLng(37.9801, 23.7331));
+			waitToast(main, R.string.no_address);
+		} finally {
+			System.setProperty("geocodeLink", geocoder);
+		}
 
 		// a tap far from any street, then one on Panepistimiou
 		map.tap(new LatLng(37.90, 23.90));

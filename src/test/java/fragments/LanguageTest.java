@@ -42,7 +42,7 @@ public class LanguageTest {
 		// the language button of the top bar, bound to showLng by android:onClick
 		((ViewGroup) AppRun.view(main, R.id.mainImg).getParent()).getChildAt(1).performClick();
 		ListView langs = ShadowDialog.getLatestDialog().findViewById(R.id.languageList);
-		assertEquals(2, langs.getAdapter().getCount());
+		assertEquals(3, langs.getAdapter().getCount());
 		langs.performItemClick(null, 1, 0);
 
 		assertChosen(main, "English");
@@ -78,6 +78,10 @@ public class LanguageTest {
 		});
 		assertEquals("en", main.getResources().getConfiguration().locale.getLanguage());
 		assertTrue(termsPage(main).endsWith("action=terms_en"));
+		// Spanish takes its ISO code
+		AppRun.view(main, R.id.languages).performClick();
+		((ListView) AppRun.view(main, R.id.languageList)).performItemClick(null, 2, 0);
+		assertEquals("es", main.getResources().getConfiguration().locale.getLanguage());
 	}
 
 	@Test

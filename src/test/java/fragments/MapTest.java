@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -49,7 +50,15 @@ public class MapTest {
 		ListView list = AppRun.view(main, R.id.substores);
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
+		// binding a row is no change of the data, which would lay the list out again, row by row
+		final int[] changes = {0};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(0, changes[0]);
 		assertEquals("Max Burgers Kifisia", ((TextView) row.findViewById(R.id.title)).getText().toString());
 		row.findViewById(R.id.substore_selected).performClick();
 		assertEquals(2, main.getSharedPreferences("store_prefs", 0).getInt("substore_id", -1));

@@ -2,6 +2,7 @@ package fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -74,11 +75,23 @@ public class ProfileTest {
 		assertFalse(picker.isShowing());
 	}
 
+	@Test
+	public void leavingBeforeTheCategoriesArriveStopsTheirDownload() throws Exception {
+		Main main = withTwoAddresses();
+		// Port's answer (outside every substore) would come after Profile has gone
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 1, 0);
+		AppRun.view(main, R.id.map).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		AppRun.idle(500);
+		assertTrue(MapTest.current(main) instanceof Map);
+		assertFalse(main.getString(R.string.bad_address).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Starts the app, then puts in a user made on the server with Home (Ermou 12) and Port (Piraeus, outside) and opens Profile. */
 	private static Main withTwoAddresses() throws Exception {
 		Main main = MapTest.start(true);
 		String name = "u" + System.nanoTime();
-		post("action", "user_add", "username", name, "password", Tools.md5("pw"), "actual_password", "pw", "first_name", "A",
+		post("action", "user_add", "username", name, "password", Tools.md5("pw"), "first_name", "A",
 				"last_name", "B", "email", name + "@mail.gr", "mobile_phone", "6900000000");
 		post("action", "address_add", "username", name, "password", Tools.md5("pw"), "address", "Ermou 12", "friendly_name", "Home",
 				"latitude", "37.9763", "longitude", "23.7312");

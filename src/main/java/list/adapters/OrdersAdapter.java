@@ -122,8 +122,7 @@ public class OrdersAdapter extends ArrayAdapter<String> {
 		ImageView removeItem = (ImageView) rowView
 				.findViewById(R.id.deleteItemBasket);
 
-		// Unavailable items are greyed, and the shortfall marker is left as the recycled row had
-		// it.
+		// Unavailable items are greyed, without the shortfall marker.
 		if (baskets.get(position).isAvailable()) {
 
 			itName.setTextColor(ctx.getResources().getColor(R.color.black));
@@ -138,6 +137,7 @@ public class OrdersAdapter extends ArrayAdapter<String> {
 				decrease.setVisibility(View.VISIBLE);
 			}
 		} else {
+			decrease.setVisibility(View.GONE);
 			itName.setTextColor(ctx.getResources().getColor(
 					R.color.not_available));
 			price.setTextColor(ctx.getResources().getColor(

@@ -96,10 +96,8 @@ public class SubstoresAdapter extends BaseAdapter {
 			// setChecked runs before the listener is attached, so restoring the saved state does
 			// not write preferences or move the map.
 			check.setChecked(true);
-			notifyDataSetChanged();
 		} else {
 			check.setChecked(false);
-			notifyDataSetChanged();
 		}
 
 		check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
