@@ -104,8 +104,8 @@ public class Map extends Fragment implements OnItemClickListener, OnMarkerClickL
         substoreCall = (ImageView) mapView.findViewById(R.id.substore_call);
         substoreHide = (ImageView) mapView.findViewById(R.id.substore_hide);
         substoreLayout = (LinearLayout) mapView.findViewById(R.id.substore_layout);
-        separator1 = (View) mapView.findViewById(R.id.separator1);
-        separator2 = (View) mapView.findViewById(R.id.separator2);
+        separator1 = mapView.findViewById(R.id.separator1);
+        separator2 = mapView.findViewById(R.id.separator2);
         storePrefs = getActivity().getSharedPreferences("store_prefs", Context.MODE_PRIVATE);
         substoreHide.setOnClickListener(new OnClickListener() {
             @Override

@@ -41,7 +41,6 @@ import objects.Basket;
 import objects.ErrorItemObject;
 import objects.FontUtils;
 import objects.GeneralObject;
-import objects.Language;
 import objects.Params;
 import objects.SubStore;
 import objects.User;
@@ -112,7 +111,7 @@ public class Orders extends Fragment {
 		myPrefs = getActivity().getSharedPreferences("myPrefs_p", Context.MODE_PRIVATE);
 		GenObject = (GeneralObject) Tools.loadObj(context, "generalObject");
 		// language id from preferences
-		langId = myPrefs.getInt("languagId", ((Language) GenObject.getStartObj().getLng().get(0)).getLangId());
+		langId = myPrefs.getInt("languagId", GenObject.getStartObj().getLng().get(0).getLangId());
 		businessType = Integer.parseInt(getString(R.string.business_type));
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();

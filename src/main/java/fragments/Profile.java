@@ -29,11 +29,9 @@ import java.util.LinkedList;
 import list.adapters.CategoryAddressesAdapter;
 import list.adapters.ProfileAdapter;
 
-import objects.Address;
 import objects.Category;
 import objects.ExtraObjectCategory;
 import objects.GeneralObject;
-import objects.Language;
 import objects.User;
 
 import requests.DownloadCategoryData;
@@ -103,8 +101,8 @@ public class Profile extends Fragment implements AdapterView.OnItemClickListener
 			GenObject = (GeneralObject) Tools.loadObj(context, "generalObject");
 			// If no language was saved, the first language of the start object is used. The key
 			// "languagId" must match wherever it is written.
-			languageId = myPrefs.getInt("languagId", ((Language) GenObject.getStartObj()
-					.getLng().get(0)).getLangId());
+			languageId = myPrefs.getInt("languagId", GenObject.getStartObj()
+					.getLng().get(0).getLangId());
 			prefsEditor.commit();
 
 			// Later requests read the language from Params, so it is set before any download
@@ -194,8 +192,8 @@ public class Profile extends Fragment implements AdapterView.OnItemClickListener
 						Toast.makeText(getActivity(), getString(R.string.address_warning), Toast.LENGTH_SHORT).show();
 						((Main)getActivity()).enableSettings();
 					} else {
-						((Main)getActivity()).addressId = ((Address) user.getAddresses().get(0)).getId();
-						catData = new DownloadCategoryData(objects.Params.getBaseLink(),  Integer.parseInt(getString(R.string.store_id)), languageId, storePrefs.getInt("substore_id", -1), (float)((Address) user.getAddresses().get(0)).getLon(), (float)((Address) user.getAddresses().get(0)).getLat(),context) {
+						((Main)getActivity()).addressId = user.getAddresses().get(0).getId();
+						catData = new DownloadCategoryData(objects.Params.getBaseLink(),  Integer.parseInt(getString(R.string.store_id)), languageId, storePrefs.getInt("substore_id", -1), (float)user.getAddresses().get(0).getLon(), (float)user.getAddresses().get(0).getLat(),context) {
 						
 						@Override
 						protected void onPreExecute() {					
@@ -338,11 +336,11 @@ public class Profile extends Fragment implements AdapterView.OnItemClickListener
 		// listing the addresses in that same order.
 		if(user!=null){
 			
-			((Main)getActivity()).addressId = ((Address) user.getAddresses().get(position)).getId();
+			((Main)getActivity()).addressId = user.getAddresses().get(position).getId();
 			// A new task is built on every click, since an AsyncTask instance can only be executed
 			// once.
 			catData = new DownloadCategoryData(objects.Params.getBaseLink(),
-					Integer.parseInt(getString(R.string.store_id)), languageId, storePrefs.getInt("substore_id", -1), (float)((Address) user.getAddresses().get(position)).getLon(), (float)((Address) user.getAddresses().get(position)).getLat(),context) {
+					Integer.parseInt(getString(R.string.store_id)), languageId, storePrefs.getInt("substore_id", -1), (float)user.getAddresses().get(position).getLon(), (float)user.getAddresses().get(position).getLat(),context) {
 				
 				@Override
 				protected void onPreExecute() {					
@@ -411,12 +409,12 @@ public class Profile extends Fragment implements AdapterView.OnItemClickListener
 						File im = new File(Tools.get_directory(context) + "/"
 								+ objects.Params.getFolder() + "/"
 								+ Integer.parseInt(getString(R.string.store_id)),
-								((Category) GenObject.getCategories().get(i))
+								GenObject.getCategories().get(i)
 										.getCategory_id() + ".jpg");
 						if (!im.exists()) {
-							Tools.download_img(((Category) GenObject.getCategories().get(i))
-									.getImage(), String.valueOf(((Category) GenObject.getCategories()
-									.get(i)).getCategory_id()), Tools
+							Tools.download_img(GenObject.getCategories().get(i)
+									.getImage(), String.valueOf(GenObject.getCategories()
+									.get(i).getCategory_id()), Tools
 									.get_directory(context), objects.Params
 									.getFolder()
 									+ "/"

@@ -471,13 +471,13 @@ public class Settings extends Fragment implements OnItemClickListener{
 	
 	public void initMode(View view){
 		if(businessType==1){
-			((RelativeLayout)view.findViewById(R.id.hotel_dialog)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.hotel_dialog).setVisibility(View.VISIBLE);
 			final SharedPreferences hotelPrefs=getActivity().getSharedPreferences("hotel_prefs", Context.MODE_PRIVATE);
-			((TextView)view.findViewById(R.id.logInBtn)).setVisibility(View.INVISIBLE);
-			((TextView)view.findViewById(R.id.registerBtn)).setVisibility(View.INVISIBLE);
-			((TextView)view.findViewById(R.id.accountTxt)).setVisibility(View.INVISIBLE);
-			((TextView)view.findViewById(R.id.logoutUser)).setVisibility(View.INVISIBLE);
-			((TextView)view.findViewById(R.id.addresses)).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.logInBtn).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.registerBtn).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.accountTxt).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.logoutUser).setVisibility(View.INVISIBLE);
+			view.findViewById(R.id.addresses).setVisibility(View.INVISIBLE);
 			
 			final EditText hotelName=(EditText) view.findViewById(R.id.hotel_name);
 			final EditText hotelLastName=(EditText) view.findViewById(R.id.hotel_lastname);

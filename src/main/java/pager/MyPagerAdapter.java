@@ -53,7 +53,7 @@ public class MyPagerAdapter extends PagerAdapter {
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setLayoutParams(params);
 
-            ((RelativeLayout) layout).addView(iv);
+            layout.addView(iv);
 
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View view = layoutInflater.inflate(R.layout.layout_not_available, null);
@@ -65,7 +65,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
             view.setLayoutParams(params);
 
-            ((RelativeLayout) layout).addView(view);
+            layout.addView(view);
 
             container.addView(layout);
 
@@ -97,7 +97,7 @@ public class MyPagerAdapter extends PagerAdapter {
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             iv.setLayoutParams(params);
 
-            ((RelativeLayout) layout).addView(iv);
+            layout.addView(iv);
 
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             container.addView(layout);

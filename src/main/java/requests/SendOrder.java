@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import objects.AddToBasketObject;
-import objects.Ingredient;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -45,7 +44,7 @@ public class SendOrder extends AsyncTask<String, Void, Object> {
         for (int i = 0; i < basket.getOptSelect().size(); i++) {
 
             options = options
-                    + String.valueOf(((Ingredient) basket.getOptSelect().get(i)).getId());
+                    + String.valueOf(basket.getOptSelect().get(i).getId());
             if (i < basket.getOptSelect().size() - 1) {
                 options = options + ",";
             }
