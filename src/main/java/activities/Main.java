@@ -911,7 +911,7 @@ public class Main extends AppCompatActivity {
 
             // API 23 and later need runtime permissions before downloading. Older versions have
             // them at install time.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermissions();
 
 

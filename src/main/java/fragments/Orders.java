@@ -222,7 +222,7 @@ public class Orders extends Fragment {
 					// replace the € sign with 'e'
 					notes = notes.replace('€', 'e');
 				} else {
-					SharedPreferences prefs = getActivity().getSharedPreferences("hotel_prefs", 0);
+					SharedPreferences prefs = getActivity().getSharedPreferences("hotel_prefs", Context.MODE_PRIVATE);
 					String name = prefs.getString("hotel_name", "");
 					String last_name = prefs.getString("hotel_lastname", "");
 					String room_number = prefs.getString("hotel_room_number", "");
@@ -246,7 +246,7 @@ public class Orders extends Fragment {
 					if (businessType == 0) {
 						notesDialog.show();
 					} else { // other business types need the hotel data first
-						SharedPreferences prefs = getActivity().getSharedPreferences("hotel_prefs", 0);
+						SharedPreferences prefs = getActivity().getSharedPreferences("hotel_prefs", Context.MODE_PRIVATE);
 						String name = prefs.getString("hotel_name", "");
 						String last_name = prefs.getString("hotel_lastname", "");
 						String room_number = prefs.getString("hotel_room_number", "");

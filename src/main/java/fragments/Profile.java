@@ -76,7 +76,7 @@ public class Profile extends Fragment implements AdapterView.OnItemClickListener
 		profileView = inflater.inflate(R.layout.fragment_profile, container,
                 false);
 		
-		storePrefs =getActivity().getSharedPreferences("store_prefs", 0);
+		storePrefs =getActivity().getSharedPreferences("store_prefs", Context.MODE_PRIVATE);
 		
 		context = profileView.getContext();
 		dlog = new ProgressDialog(getActivity());

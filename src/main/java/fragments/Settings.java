@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Location;
@@ -696,7 +697,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 	
 	public void initAddressdDialog(Bundle savedInstanceState, final TextView address, final TextView postal){
 		addressDialog=new Dialog(getActivity());
-		addressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		addressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		View view=getActivity().getLayoutInflater().inflate(R.layout.dialog_address, null);
 		FontUtils.setCustomFont(view, getActivity().getAssets());
@@ -840,7 +841,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 	public void initAddressesDialog(){
 		
 		addressesDialog=new Dialog(getActivity());
-		addressesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		addressesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		View view=getActivity().getLayoutInflater().inflate(R.layout.dialog_addresses, null);
 		FontUtils.setCustomFont(view, getActivity().getAssets());
@@ -1400,7 +1401,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 	public void showAbout(){
 		final Dialog dialog=new Dialog(getActivity());
 		dialog.setContentView(R.layout.dialog_about);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		Button ok=(Button) dialog.findViewById(R.id.ok);
 		WebView webView=(WebView) dialog.findViewById(R.id.webview);

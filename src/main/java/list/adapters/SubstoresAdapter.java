@@ -68,7 +68,7 @@ public class SubstoresAdapter extends BaseAdapter {
 		// The selected sub-store id is kept in the "store_prefs" preferences; -1 means none has
 		// been chosen.
 		SharedPreferences storePrefs = activity.getSharedPreferences(
-				"store_prefs", 0);
+				"store_prefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = storePrefs.edit();
 		final int subStore = storePrefs.getInt("substore_id", -1);
 		// A new row is inflated for every call, so convertView is never reused.
