@@ -112,11 +112,6 @@ public class Main extends AppCompatActivity {
     User user = null;
 
     @Override
-    public File getFileStreamPath(String name) {
-        return super.getFileStreamPath(name);
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -838,12 +833,10 @@ public class Main extends AppCompatActivity {
     public void onBackPressed() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setMessage(getString(R.string.leave_app));
-        // Leaving requires confirmation. The intent built here is never started, only the default
-        // back handling runs.
+        // Leaving requires confirmation; OK runs the default back handling.
         dialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 Main.super.onBackPressed();
             }
         });
@@ -925,9 +918,6 @@ public class Main extends AppCompatActivity {
     }
 
 
-    private void showMessage(String message) {
-
-    }
     private void sendNotificationId() {
         SendNotificationId task = new SendNotificationId(this, Params.getBaseLink(), notificationId) {
             @Override

@@ -156,9 +156,7 @@ public class Map extends Fragment implements OnItemClickListener, OnMarkerClickL
                     gmap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentlocation, 12f));
                 }                                                                                           
             }
-            String phoneNumbersDesc = gObject.getStartObj().getStore().getDescription();
-            
-            storeDescription.setText(phoneNumbersDesc);
+            storeDescription.setText(gObject.getStartObj().getStore().getDescription());
         } catch (Exception e) {
             Log.e("Map", "Map exception install Gmap v2" + e);
         }

@@ -317,12 +317,9 @@ public class Orders extends Fragment {
 	 * Returns the first substore with a matching id, or null when there is none.
 	 */
 	public SubStore findSubstoreById(int subid) {
-		SubStore temp;
-
 		for (int i = 0; i < gObj.getStartObj().getSubStores().size(); i++) {
 			if (gObj.getStartObj().getSubStores().get(i).getSubstore_id() == subid) {
-				temp = gObj.getStartObj().getSubStores().get(i);
-				return temp;
+				return gObj.getStartObj().getSubStores().get(i);
 			}
 
 		}

@@ -1341,8 +1341,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 	private void reload(){
 		FragmentManager fm1 = getFragmentManager();
 		FragmentTransaction ft1 = fm1.beginTransaction();
-		Settings s = new Settings(); 
-		ft1.replace(R.id.content_layout,s).commit();
+		ft1.replace(R.id.content_layout,new Settings()).commit();
 	}
 
 	private void submitUserData(){
@@ -1470,9 +1469,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 		@Override
 		protected LatLng doInBackground(Void... params) {
 			
-			LatLng res = getAddrByWeb(getLocationInfo(tmpaddress));
-			
-			return res;
+			return getAddrByWeb(getLocationInfo(tmpaddress));
 		}
 		
 		@Override

@@ -99,7 +99,6 @@ public class MyPagerAdapter extends PagerAdapter {
 
             layout.addView(iv);
 
-            LayoutInflater layoutInflater = LayoutInflater.from(context);
             container.addView(layout);
 
         }

@@ -50,8 +50,7 @@ public class CheckAddress extends AsyncTask<String, Void, Object> {
 
             userData = new JSONObject(result);
             if (userData.has("valid")) {
-                boolean validated = userData.getBoolean("valid");
-                if (validated) {
+                if (userData.getBoolean("valid")) {
                     responce = "success";
                 } else {
                     responce = "error";

@@ -41,7 +41,6 @@ public class DowloadBasket extends AsyncTask<String, Void, Object> {
         }
 
         this.userName = userName;
-        this.lang_id = lang_id;
         this.addressId = addressId;
 
     }
@@ -78,7 +77,7 @@ public class DowloadBasket extends AsyncTask<String, Void, Object> {
                 JSONArray options = js.getJSONObject(i).getJSONArray("options");
                 productOption = new LinkedList<>();
                 for (int j = 0; j < options.length(); j++) {
-                    productOption.add(new ProductOption(options.getJSONObject(j).getInt("option_id"), Float.parseFloat(options.getJSONObject(j).getString("price")), options.getJSONObject(j).getString("title").toString()));
+                    productOption.add(new ProductOption(options.getJSONObject(j).getInt("option_id"), Float.parseFloat(options.getJSONObject(j).getString("price")), options.getJSONObject(j).getString("title")));
                 }
                 basket.add(new Basket(js.getJSONObject(i).getInt("basket_id"), js.getJSONObject(i).getString("description"), Float.parseFloat(js.getJSONObject(i).get("price").toString()), js.getJSONObject(i).getInt("product_id"), js.getJSONObject(i).getInt("quantity"), js.getJSONObject(i).getString("title"), productOption, js.getJSONObject(i).getInt("available") == 1, true));
             }

@@ -107,7 +107,6 @@ public class DownloadItems extends AsyncTask<String, Void, Object> {
             e.printStackTrace();
         }
         int s;
-        products.size();
         if (products.size() >= Params.getNumberOfImage()) {
             s = Params.getNumberOfImage();
         } else {

@@ -47,10 +47,6 @@ public class Login extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... params) {
-        final String JSON_URL = baseLink;
-        String s = "action=user_login&username=" + userName + "&password="
-                + password;
-
         List<NameValuePair> prm = new ArrayList<NameValuePair>();
         prm.add(new BasicNameValuePair("username", userName));
         prm.add(new BasicNameValuePair("password", password));
@@ -60,7 +56,7 @@ public class Login extends AsyncTask<String, Void, Object> {
             Log.d("HWID", "1" + ((Main) ctx).hwId);
             prm.add(new BasicNameValuePair("hwid", ((Main) ctx).hwId));
         }
-        String result = Tools.getJson2(JSON_URL, prm);
+        String result = Tools.getJson2(baseLink, prm);
 
         JSONObject userData;
         try {

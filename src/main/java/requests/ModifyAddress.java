@@ -40,7 +40,6 @@ public class ModifyAddress extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... params) {
-        final String JSON_URL = baseLink;
 
         List<NameValuePair> prm = new ArrayList<NameValuePair>();
 
@@ -62,7 +61,7 @@ public class ModifyAddress extends AsyncTask<String, Void, Object> {
         prm.add(new BasicNameValuePair("username", userName));
         prm.add(new BasicNameValuePair("store_id", String.valueOf(storeId)));
         prm.add(new BasicNameValuePair("action", "address_update"));
-        String result = Tools.getJson2(JSON_URL, prm);
+        String result = Tools.getJson2(baseLink, prm);
 
         JSONObject userData;
         try {

@@ -56,7 +56,6 @@ public class RegisterUser extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... params) {
-        final String JSON_URL = baseLink;
 
         List<NameValuePair> prm = new ArrayList<NameValuePair>();
         prm.add(new BasicNameValuePair("username", userName));
@@ -73,7 +72,7 @@ public class RegisterUser extends AsyncTask<String, Void, Object> {
             prm.add(new BasicNameValuePair("hwid", ((Main) context).hwId));
         }
 
-        String result = Tools.getJson2(JSON_URL, prm);
+        String result = Tools.getJson2(baseLink, prm);
         String error = context.getResources().getString(R.string.error);
         try {
             userData = new JSONObject(result);

@@ -38,7 +38,6 @@ public class RemoveAddress extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... params) {
-        final String JSON_URL = baseLink;
 
         List<NameValuePair> prm = new ArrayList<NameValuePair>();
 
@@ -47,12 +46,12 @@ public class RemoveAddress extends AsyncTask<String, Void, Object> {
         prm.add(new BasicNameValuePair("username", userName));
         prm.add(new BasicNameValuePair("store_id", String.valueOf(storeId)));
         prm.add(new BasicNameValuePair("action", "address_remove"));
-        String result = Tools.getJson2(JSON_URL, prm);
+        String result = Tools.getJson2(baseLink, prm);
 
         JSONObject userData;
         try {
             userData = new JSONObject(result);
-            if (result.toString().contains("success")) {
+            if (result.contains("success")) {
 
                 return "success";
             }
