@@ -68,9 +68,9 @@ public class Favorites extends Fragment {
         OnItemClickListener favListener = new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
-                FragmentManager fm1 = getFragmentManager();
-                FragmentTransaction ft1 = fm1.beginTransaction();
+            public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // The index comes from the adapter, which was given the filtered list, and
                 // favArray is that same list after checkFav.
                 data.putString("categoryName", favArray.get(index).getCategoryName());
@@ -80,17 +80,17 @@ public class Favorites extends Fragment {
                 insCategory = new InsideCategory();
                 // Popping happens before this fragment's replace is committed, so the new screen
                 // is not stacked over old entries.
-                clearFragmentStack(fm1);
+                clearFragmentStack(fragmentManager);
                 insCategory.setArguments(data);
                 ((Main) getActivity()).enableProfile();
-                ft1.replace(R.id.content_layout, insCategory).commit();
+                fragmentTransaction.replace(R.id.content_layout, insCategory).commit();
             }
         };
 
         favoritesList.setOnItemClickListener(favListener);
         favoritesList.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
                 // tempFav and favArray are the same filtered list here, so the item is removed from
                 // the full stored set too, which keeps the other addresses' favorites.
                 LinkedList<FavoriteItem> all = (LinkedList<FavoriteItem>) Tools.loadObj(context, "favorites");
@@ -119,11 +119,11 @@ public class Favorites extends Fragment {
     }
 
     public void clearFragmentStack(FragmentManager fm) {
-        FragmentManager fm1 = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         // The loop bound is re-read after each pop request; because popBackStack is asynchronous,
         // the count may not drop inside the loop.
-        for (int i = 0; i < fm1.getBackStackEntryCount(); i++) {
-            fm1.popBackStack();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
     }
 

@@ -152,8 +152,8 @@ public class Map extends Fragment implements OnItemClickListener, OnMarkerClickL
                 markersHash.put(gmap.addMarker(marker), gObject.getStartObj().getSubStores().get(i));
                 // Zoom to the substore the user last selected
                 if (gObject.getStartObj().getSubStores().get(i).getSubstore_id() == storePrefs.getInt("substore_id", -1)) {
-                    LatLng currentlocation = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
-                    gmap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentlocation, 12f));
+                    LatLng substoreLocation = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
+                    gmap.animateCamera(CameraUpdateFactory.newLatLngZoom(substoreLocation, 12f));
                 }                                                                                           
             }
             storeDescription.setText(gObject.getStartObj().getStore().getDescription());
@@ -221,7 +221,7 @@ public class Map extends Fragment implements OnItemClickListener, OnMarkerClickL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 

@@ -67,7 +67,7 @@ public class Orders extends Fragment {
 	private TextView emptyCart;
 	private TextView fPriceTitle;
 	private ListView listOrder;
-	private OrdersAdapter basket;
+	private OrdersAdapter basketAdapter;
 	private LinkedList<Basket> basketObj = new LinkedList<Basket>();
 	private DowloadBasket dnloadBasket;
 	private RemoveBasketItem removeFromBasket;
@@ -75,7 +75,7 @@ public class Orders extends Fragment {
 	private String userName;
 	private String password;
 	private BasketUpdate updateBasket;
-	private EditText editT;
+	private EditText quantityEditText;
 	private Context context;
 	private OnClickListener rmBtnListener;
 	private OnClickListener editQuantityListener;
@@ -120,7 +120,7 @@ public class Orders extends Fragment {
 
 		final LayoutInflater infl = getLayoutInflater(savedInstanceState);
 		listOrder = (ListView) ordersView.findViewById(R.id.listOrder);
-		final RelativeLayout pupupCont = (RelativeLayout) ordersView.findViewById(R.id.popUpChangeQuant);
+		final RelativeLayout popupContainer = (RelativeLayout) ordersView.findViewById(R.id.popUpChangeQuant);
 		final RelativeLayout layout = (RelativeLayout) ordersView.findViewById(R.id.orderRl);
 		finalPrice = (TextView) ordersView.findViewById(R.id.finalPrice);
 		fPriceTitle = (TextView) ordersView.findViewById(R.id.fPrice);
@@ -131,8 +131,8 @@ public class Orders extends Fragment {
 		dlog.setIndeterminate(true);
 		dlog.setMessage("Loading...");
 		dlog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.delivery_animation));
-		View child = infl.inflate(R.layout.dialog_quantity_popup, pupupCont, false);
-		pupupCont.addView(child);
+		View child = infl.inflate(R.layout.dialog_quantity_popup, popupContainer, false);
+		popupContainer.addView(child);
 
 		rmBtnListener = new OnClickListener() {
 			public void onClick(View v) {
@@ -161,7 +161,7 @@ public class Orders extends Fragment {
 			downloadBasket();
 		}
 
-		editT = (EditText) ordersView.findViewById(R.id.quantityEditText);
+		quantityEditText = (EditText) ordersView.findViewById(R.id.quantityEditText);
 
 		Button submitQuant = (Button) ordersView.findViewById(R.id.submitQuant);
 		Button closeBtn = (Button) ordersView.findViewById(R.id.closePopup);
@@ -268,7 +268,7 @@ public class Orders extends Fragment {
 
 		closeBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				pupupCont.setVisibility(View.INVISIBLE);
+				popupContainer.setVisibility(View.INVISIBLE);
 				listOrder.setVisibility(View.VISIBLE);
 			}
 		});
@@ -280,15 +280,15 @@ public class Orders extends Fragment {
 				// Empty input and "0" are ignored and the popup stays open. Text that is not a
 				// number resets the field to 1. A negative number or "00" still passes these
 				// checks.
-				if (!(editT.getText().toString().equals("")) && !editT.getText().toString().equals("0"))
+				if (!(quantityEditText.getText().toString().equals("")) && !quantityEditText.getText().toString().equals("0"))
 					try {
-						Integer.valueOf(editT.getText().toString());
+						Integer.valueOf(quantityEditText.getText().toString());
 						listOrder.setVisibility(View.VISIBLE);
-						pupupCont.setVisibility(View.INVISIBLE);
+						popupContainer.setVisibility(View.INVISIBLE);
 						updateBasket(indexObjectChangeQuantity);
 
 					} catch (NumberFormatException e) {
-						editT.setText("1");
+						quantityEditText.setText("1");
 						Toast.makeText(getActivity(), getString(R.string.error), Toast.LENGTH_SHORT).show();
 					}
 			}
@@ -300,10 +300,10 @@ public class Orders extends Fragment {
 				listOrder.setVisibility(View.INVISIBLE);
 				indexObjectChangeQuantity = (Integer) v.getTag();
 
-				pupupCont.setVisibility(View.VISIBLE);
+				popupContainer.setVisibility(View.VISIBLE);
 				// oldQty records the quantity before the edit, and updateBasket compares the new
 				// value against it.
-				editT.setText("" + basketObj.get(indexObjectChangeQuantity).getQuantity());
+				quantityEditText.setText("" + basketObj.get(indexObjectChangeQuantity).getQuantity());
 				oldQty = basketObj.get(indexObjectChangeQuantity).getQuantity();
 
 			}
@@ -360,8 +360,8 @@ public class Orders extends Fragment {
 				// current user
 				basketObj = (LinkedList<Basket>) result;
 				
-				basket = new OrdersAdapter(context, R.layout.item_order, basketObj, rmBtnListener, editQuantityListener);
-				listOrder.setAdapter(basket);
+				basketAdapter = new OrdersAdapter(context, R.layout.item_order, basketObj, rmBtnListener, editQuantityListener);
+				listOrder.setAdapter(basketAdapter);
 				// The price is formatted with two decimals and any comma becomes a dot, so locales
 				// with a comma decimal show the same text. Example: 12.5 shows as "12.50€", with "
 				// (-10%)" added when there is a discount.
@@ -403,7 +403,7 @@ public class Orders extends Fragment {
 				// position taken when the remove button was clicked.
 				if (result.equals("success")) {
 					basketObj.remove(index);
-					basket.notifyDataSetChanged();
+					basketAdapter.notifyDataSetChanged();
 					if(discount == 0)
 						finalPrice.setText(String.format("%.02f", computePrice()).replace(",", ".") + "€");
 					else
@@ -432,7 +432,7 @@ public class Orders extends Fragment {
 	public void updateBasket(final int index) {
 
 		updateBasket = new BasketUpdate(context, Params.getBaseLink(), user.getUsername(), user.getPassword(), basketObj.get(index).getBasketId(), Integer
-				.parseInt(editT.getText().toString()), ((Main) getActivity()).addressId, businessType) {
+				.parseInt(quantityEditText.getText().toString()), ((Main) getActivity()).addressId, businessType) {
 			protected void onPreExecute() {
 				dlog.show();
 				invisibleOrderTexts();
@@ -446,15 +446,15 @@ public class Orders extends Fragment {
 				if (!basketObj.isEmpty())
 					visibleOrderTexts();
 				if (result.equals("success")) {
-					// The quantity is read from editT again when the reply arrives. The saved
-					// value is whatever the field holds now.
-					basketObj.get(index).setQuantity(Integer.parseInt(editT.getText().toString()));
+					// The quantity is read from quantityEditText again when the reply arrives. The
+					// saved value is whatever the field holds now.
+					basketObj.get(index).setQuantity(Integer.parseInt(quantityEditText.getText().toString()));
 					// When the new quantity is lower than the quantity shown when the popup
 					// opened, the item is marked sufficient again. The server does not check stock
 					// here.
-					if (Integer.parseInt(editT.getText().toString()) < oldQty)
+					if (Integer.parseInt(quantityEditText.getText().toString()) < oldQty)
 						basketObj.get(index).setSufficient(true);
-					basket.notifyDataSetChanged();
+					basketAdapter.notifyDataSetChanged();
 					if(discount == 0)
 						finalPrice.setText(String.format("%.02f", computePrice()).replace(",", ".") + "€");
 					else
@@ -546,7 +546,7 @@ public class Orders extends Fragment {
 									}
 								}
 							}
-							basket.notifyDataSetChanged();
+							basketAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

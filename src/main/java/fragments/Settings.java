@@ -130,7 +130,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 	String addressText="";
 	boolean correct=false;
 	ProgressDialog prog;
-	String tmpaddress="",tmpAddress2="";
+	String tmpaddress="",foundAddress="";
 	String city="", region="", street="", streetNum="0";
 	
 	String selectedLocale;
@@ -603,7 +603,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 			JSONArray array = (JSONArray)jsonObject.get("results");
 			try {
 				String name = array.getJSONObject(0).getString("formatted_address");
-				tmpAddress2=name;
+				foundAddress=name;
 				Address addr = new Address(Locale.getDefault());
 				addr.setLatitude(lat);
 				addr.setLongitude(lon);
@@ -632,12 +632,12 @@ public class Settings extends Fragment implements OnItemClickListener{
 	            }				
 
 			} catch (JSONException e) {		
-				tmpAddress2="";
+				foundAddress="";
 				postalString="";
 				e.printStackTrace();
 			} 
 		} catch (JSONException e) {
-			tmpAddress2="";
+			foundAddress="";
 			postalString="";
 			e.printStackTrace();
 		}
@@ -655,7 +655,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 				lat = array.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 
 				String name = array.getJSONObject(0).getString("formatted_address");
-				tmpAddress2=name;
+				foundAddress=name;
 				Address addr = new Address(Locale.getDefault());
 				addr.setLatitude(lat);
 				addr.setLongitude(lon);
@@ -683,15 +683,15 @@ public class Settings extends Fragment implements OnItemClickListener{
 
 			e.printStackTrace();
 		}
-		LatLng lng;
+		LatLng latLng;
 		try{
-			lng=new LatLng(res.get(0).getLatitude(), res.get(0).getLongitude());	
+			latLng=new LatLng(res.get(0).getLatitude(), res.get(0).getLongitude());	
 		}catch(IndexOutOfBoundsException e){
 			e.printStackTrace();
-			lng=null;
+			latLng=null;
 		}
 
-		return lng;	
+		return latLng;	
 
 	}
 	
@@ -794,7 +794,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 			protected void onPostExecute(Object result) {
 				dlog.dismiss();
 				if(result.equals("success")){
-					address.setText(tmpAddress2);
+					address.setText(foundAddress);
 					postal.setText(postalString);
 					tmpaddress=addressInDialog.getText().toString();
 					addressDialog.dismiss();
@@ -1101,7 +1101,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 		}
 	}
 	
-	private void RegisterUser(String email,String phone,final String password,String repassword,String userName,String first_name,String last_name,String mobile_phone){
+	private void registerUser(String email,String phone,final String password,String repassword,String userName,String first_name,String last_name,String mobile_phone){
 		if(checkFields(1)){
 			RegisterUser regUser=new RegisterUser(Params.getBaseLink(), repassword, userName, first_name, 
 					last_name, email, mobile_phone, phone,Integer.parseInt(getString(R.string.store_id))){
@@ -1305,7 +1305,7 @@ public class Settings extends Fragment implements OnItemClickListener{
 		
 	}
 	
-	private int getLanguageNameById(int id,LinkedList<Language> language){
+	private int getLanguageIndexById(int id,LinkedList<Language> language){
 		for(int i=0;i<language.size();i++){
 			if(id==language.get(i).getLangId()){			    	
 				return i;
@@ -1339,14 +1339,14 @@ public class Settings extends Fragment implements OnItemClickListener{
 	}
 	
 	private void reload(){
-		FragmentManager fm1 = getFragmentManager();
-		FragmentTransaction ft1 = fm1.beginTransaction();
-		ft1.replace(R.id.content_layout,new Settings()).commit();
+		FragmentManager fragmentManager = getFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(R.id.content_layout,new Settings()).commit();
 	}
 
 	private void submitUserData(){
 		if(user==null){									
-			RegisterUser(email.getText().toString(), phone.getText().toString(), 
+			registerUser(email.getText().toString(), phone.getText().toString(), 
 					password.getText().toString(),repassword.getText().toString(),
 					userName.getText().toString(), first_name.getText().toString(), 
 					last_name.getText().toString(), mobile_phone.getText().toString());
@@ -1447,12 +1447,12 @@ public class Settings extends Fragment implements OnItemClickListener{
 		protected void onPostExecute(Void result) {
 			prog.dismiss();
 
-			if(tmpAddress2.equals("")){
+			if(foundAddress.equals("")){
 				Toast.makeText(getActivity(), getString(R.string.no_address), Toast.LENGTH_SHORT).show();
 				correct=false;
 			}else{
 				correct=true;
-				addressInDialog.setText(tmpAddress2);
+				addressInDialog.setText(foundAddress);
 			}
 		}
 	}

@@ -106,11 +106,11 @@ public class DownloadItems extends AsyncTask<String, Void, Object> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        int s;
+        int imageCount;
         if (products.size() >= Params.getNumberOfImage()) {
-            s = Params.getNumberOfImage();
+            imageCount = Params.getNumberOfImage();
         } else {
-            s = products.size();
+            imageCount = products.size();
         }
 
         int i = 0;
@@ -127,12 +127,12 @@ public class DownloadItems extends AsyncTask<String, Void, Object> {
             }
 
             //download images
-            for (int i1 = 0; i1 < s; i1++) {
+            for (int j = 0; j < imageCount; j++) {
 
-                if (!products.get(i1).getThumb().equals("null")) {
-                    File img = new File(Tools.get_directory(c) + "/" + Params.getFolder() + "/" + c.getString(R.string.store_id) + "/" + categoryId + "/" + products.get(i1).getProduct_id() + ".jpg");
+                if (!products.get(j).getThumb().equals("null")) {
+                    File img = new File(Tools.get_directory(c) + "/" + Params.getFolder() + "/" + c.getString(R.string.store_id) + "/" + categoryId + "/" + products.get(j).getProduct_id() + ".jpg");
                     if (!img.exists()) {
-                        Tools.download_img(products.get(i1).getImage(), String.valueOf(products.get(i1).getProduct_id()), Tools.get_directory(c), Params.getFolder() + "/" + c.getString(R.string.store_id) + "/" + categoryId + "/");
+                        Tools.download_img(products.get(j).getImage(), String.valueOf(products.get(j).getProduct_id()), Tools.get_directory(c), Params.getFolder() + "/" + c.getString(R.string.store_id) + "/" + categoryId + "/");
                     }
                 }
             }

@@ -100,7 +100,7 @@ public class Login extends AsyncTask<String, Void, Object> {
         return null;
     }
 
-    protected void onPostExecute(String stationList) {
-        super.onPostExecute(stationList);
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
     }
 }

@@ -85,7 +85,7 @@ public class ModifyAddress extends AsyncTask<String, Void, Object> {
         return null;
     }
 
-    protected void onPostExecute(String stationList) {
-        super.onPostExecute(stationList);
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
     }
 }

@@ -107,8 +107,8 @@ public class RegisterUser extends AsyncTask<String, Void, Object> {
         return error;
     }
 
-    protected void onPostExecute(String stationList) {
-        super.onPostExecute(stationList);
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
     }
 
     public void setContext(Context ctx) {

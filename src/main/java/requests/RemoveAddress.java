@@ -61,8 +61,8 @@ public class RemoveAddress extends AsyncTask<String, Void, Object> {
         return "fail";
     }
 
-    protected void onPostExecute(String stationList) {
-        super.onPostExecute(stationList);
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
     }
 
 }

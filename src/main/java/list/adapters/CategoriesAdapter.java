@@ -63,15 +63,15 @@ public class CategoriesAdapter extends ArrayAdapter<String> {
 	// setting the count
 
 	public int getCount() {
-		int ev = 0;
+		int count = 0;
 		try {
 			// The try only yields 0 if counting fails, so the list shows empty instead of
 			// crashing.
-			ev = favListOnlySelected.size();
+			count = favListOnlySelected.size();
 
 		} catch (Exception e) {
 		}
-		return ev;
+		return count;
 	}
 
 	/**

@@ -68,14 +68,14 @@ public class CategoryItemsAdapter extends ArrayAdapter<String> {
 	// setting the count
 
 	public int getCount() {
-		int ev = 0;
+		int count = 0;
 		try {
 			// A failure while counting gives 0 rows instead of an exception.
-			ev = products.size();
+			count = products.size();
 
 		} catch (Exception e) {
 		}
-		return ev;
+		return count;
 	}
 
 	/**

@@ -100,7 +100,7 @@ public class OrdersAdapter extends ArrayAdapter<String> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Reset on each call so a recycled row never carries over an earlier total.
-		float tempPrice = 0;
+		float unitPrice = 0;
 		View rowView = null;
 		if (convertView == null) {
 			rowView = mInflater.inflate(mViewResourceId, null);
@@ -155,16 +155,16 @@ public class OrdersAdapter extends ArrayAdapter<String> {
 		itName.setText(baskets.get(position).getTitle());
 		// unit price is the base price plus every selected option
 		for (int i = 0; i < opt.size(); i++)
-			tempPrice += opt.get(i).getPrice();
-		tempPrice += baskets.get(position).getPrice();
+			unitPrice += opt.get(i).getPrice();
+		unitPrice += baskets.get(position).getPrice();
 		// Commas are replaced with dots so locales that format 2,50 still show 2.50.
-		price.setText(String.format("%.02f", tempPrice).replace(",", ".")
+		price.setText(String.format("%.02f", unitPrice).replace(",", ".")
 				+ "\u20ac");
 
 		// Line total is quantity times unit price, e.g. 3 × 4.50 gives "13.50€".
 		sinolo.setText(String.format(
 				"%.02f",
-				baskets.get(position).getQuantity() * tempPrice)
+				baskets.get(position).getQuantity() * unitPrice)
 				.replace(",", ".") + "\u20ac");
 		quantity.setText("" + baskets.get(position).getQuantity());
 		

@@ -70,7 +70,7 @@ public class SubstoresAdapter extends BaseAdapter {
 		SharedPreferences storePrefs = activity.getSharedPreferences(
 				"store_prefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = storePrefs.edit();
-		final int subStore = storePrefs.getInt("substore_id", -1);
+		final int selectedSubstoreId = storePrefs.getInt("substore_id", -1);
 		// A new row is inflated for every call, so convertView is never reused.
 		View row = mInflater.inflate(R.layout.item_substore, null);
 		final SubStore item = subStores.get(position);
@@ -92,7 +92,7 @@ public class SubstoresAdapter extends BaseAdapter {
 			check.setVisibility(View.GONE);
 		}
 
-		if (item.getSubstore_id() == subStore) {
+		if (item.getSubstore_id() == selectedSubstoreId) {
 			// setChecked runs before the listener is attached, so restoring the saved state does
 			// not write preferences or move the map.
 			check.setChecked(true);
@@ -109,12 +109,12 @@ public class SubstoresAdapter extends BaseAdapter {
 				if (isChecked) {
 					editor.putInt("substore_id", item.getSubstore_id());
 					editor.commit();
-					LatLng currentlocation = new LatLng(item.getLatitude(),
+					LatLng substoreLocation = new LatLng(item.getLatitude(),
 							item.getLongitude());
 					// Moves the camera to the chosen sub-store at zoom level 12.
 					map.getMap().animateCamera(
 							CameraUpdateFactory
-									.newLatLngZoom(currentlocation, 12.0f));
+									.newLatLngZoom(substoreLocation, 12.0f));
 					// A refresh redraws all rows from the saved id, unchecking the previously
 					// chosen one.
 					notifyDataSetChanged();
