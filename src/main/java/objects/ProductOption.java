@@ -13,11 +13,11 @@ public class ProductOption implements Serializable {
 	private float price;
 	private String title;
 
-	public ProductOption(int id, float price, String tit) {
-		this.optionId = id;
+	public ProductOption(int optionId, float price, String title) {
+		this.optionId = optionId;
 		// The price goes through setPrice; the other fields are assigned directly.
 		setPrice(price);
-		this.title = tit;
+		this.title = title;
 	}
 
 	public int getOptionId() {
